@@ -5,13 +5,6 @@ import java.util.Map;
 /**
  * A step: what it invokes, its declared inputs, its output mapping, and its retries (null for none).
  */
-public record StepDefinition(
-        String id,
-        String service,
-        String method,
-        Map<String, Object> input,
-        Map<String, Object> output,
-        RetryDefinition retryPolicy,
-        RetryDefinition onError
-) {
+public record StepDefinition(String id, String service, String method, Map<String, Object> input,
+        Map<String, Object> output, RetryDefinition retryPolicy, RetryDefinition onError) {
 }

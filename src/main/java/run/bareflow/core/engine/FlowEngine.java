@@ -26,7 +26,12 @@ public class FlowEngine {
     private final FlowEngineEventListener listener;
 
     /**
-     * Creates an engine from the caller's resolver, evaluator, invoker and listener.
+     * Creates an engine from the caller's parts.
+     *
+     * @param resolver resolves a flow by DSL id
+     * @param evaluator evaluates each step's input and output
+     * @param invoker invokes each step
+     * @param listener receives each event
      */
     public FlowEngine(FlowDefinitionResolver resolver, StepEvaluator evaluator, StepInvoker invoker,
             FlowEngineEventListener listener) {
